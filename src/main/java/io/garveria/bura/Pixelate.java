@@ -37,6 +37,9 @@ public class Pixelate {
 
         Bitmap bitmapImage = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
+        if (bitmapImage == null) {
+            throw new IOException("The stream holds no image that can be decoded");
+        }
         Bitmap image = fromBitmap(bitmapImage, layers);
         // Only the decoded intermediate is recycled. fromBitmap draws into a new ARGB_8888 bitmap,
         // so the returned image keeps its own pixels.
