@@ -92,7 +92,7 @@ public class Pixelate {
         canvas.translate(dest.left, dest.top);
         // From here on, tiles are placed in source pixel units. A 200-wide source drawn into a
         // 100-wide dest scales by 0.5.
-        canvas.scale(destWidth / (float) srcWidth, destHeight / (float) srcHeight);
+        canvas.scale(destWidth / srcWidth, destHeight / srcHeight);
 
         for (PixelateLayer layer : layers) {
             // A null size draws each tile exactly one grid step wide. A set size can leave gaps or
@@ -102,8 +102,8 @@ public class Pixelate {
             // The +1 and the inclusive loop add tiles past both edges. For srcWidth 100 and
             // resolution 30, hCount is 4, so 5 centres land at -15, 15, 45, 75 and 105 (plus
             // offsetX). The clip to dest hides the overhang.
-            int hCount = (int) ((float) srcWidth / layer.resolution + 1);
-            int vCount = (int) ((float) srcHeight / layer.resolution + 1);
+            int hCount = (int) (srcWidth / layer.resolution + 1);
+            int vCount = (int) (srcHeight / layer.resolution + 1);
 
             float offsetRadius = width / 2;
             float offsetRadiusDiamond = width / SQRT2 / 2;
